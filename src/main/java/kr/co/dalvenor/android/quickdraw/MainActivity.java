@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity
         ActionBar appBar = getSupportActionBar();
         if (appBar != null)
         {
-            appBar.b();
+            appBar.hide();
         }
 
         // The view has to be found before initController, because the controller binds to it.

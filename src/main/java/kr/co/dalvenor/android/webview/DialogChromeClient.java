@@ -62,19 +62,19 @@ public class DialogChromeClient extends WebChromeClient
         switch (consoleMessage.messageLevel())
         {
             case TIP:
-                log.info("Console : %s (%s:%s)", consoleMessage.message(), consoleMessage.lineNumber(), consoleMessage.sourceId());
+                log.info("Console : {} ({}:{})", consoleMessage.message(), consoleMessage.lineNumber(), consoleMessage.sourceId());
                 break;
             case LOG:
-                log.info("Console : %s (%s:%s)", consoleMessage.message(), consoleMessage.lineNumber(), consoleMessage.sourceId());
+                log.info("Console : {} ({}:{})", consoleMessage.message(), consoleMessage.lineNumber(), consoleMessage.sourceId());
                 break;
             case WARNING:
-                log.warn("Console : %s (%s:%s)", consoleMessage.message(), consoleMessage.lineNumber(), consoleMessage.sourceId());
+                log.warn("Console : {} ({}:{})", consoleMessage.message(), consoleMessage.lineNumber(), consoleMessage.sourceId());
                 break;
             case ERROR:
-                log.error("Console : %s (%s:%s)", consoleMessage.message(), consoleMessage.lineNumber(), consoleMessage.sourceId());
+                log.error("Console : {} ({}:{})", consoleMessage.message(), consoleMessage.lineNumber(), consoleMessage.sourceId());
                 break;
             case DEBUG:
-                log.debug("Console : %s (%s:%s)", consoleMessage.message(), consoleMessage.lineNumber(), consoleMessage.sourceId());
+                log.debug("Console : {} ({}:{})", consoleMessage.message(), consoleMessage.lineNumber(), consoleMessage.sourceId());
                 break;
             default:
                 break;
