@@ -71,6 +71,18 @@ public class MainActivityTest
         return new JsResult(confirmed::add);
     }
 
+    private void press(int button)
+    {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void cancelDialog()
+    {
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void startHidesAppBarSetsUpWebViewAndLoadsDeviceLanguage()
     {
@@ -178,14 +190,12 @@ public class MainActivityTest
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Drawing Page", shadowOf(dialog).getTitle());
         assertEquals("Time is up", shadowOf(dialog).getMessage());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(confirmed.contains(ok));
 
         JsResult cancelled = jsResult();
         client.onJsAlert(webView, PAGE, "Again", cancelled);
-        ShadowAlertDialog.getLatestAlertDialog().cancel();
-        ShadowLooper.idleMainLooper();
+        cancelDialog();
         assertTrue(shadowOf(cancelled).wasCancelled());
     }
 
@@ -197,20 +207,17 @@ public class MainActivityTest
 
         JsResult ok = jsResult();
         assertTrue(client.onJsConfirm(webView, PAGE, "Clear?", ok));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(confirmed.contains(ok) && !shadowOf(ok).wasCancelled());
 
         JsResult cancelButton = jsResult();
         client.onJsConfirm(webView, PAGE, "Clear?", cancelButton);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(shadowOf(cancelButton).wasCancelled());
 
         JsResult cancelled = jsResult();
         client.onJsConfirm(webView, PAGE, "Clear?", cancelled);
-        ShadowAlertDialog.getLatestAlertDialog().cancel();
-        ShadowLooper.idleMainLooper();
+        cancelDialog();
         assertTrue(shadowOf(cancelled).wasCancelled());
         assertEquals(1, confirmed.size());
     }

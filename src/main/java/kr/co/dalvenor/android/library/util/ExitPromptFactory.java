@@ -12,8 +12,6 @@ import org.slf4j.LoggerFactory;
  */
 public class ExitPromptFactory
 {
-    private final Logger log = LoggerFactory.getLogger(ExitPromptFactory.class);
-
     private static final ExitPromptFactory instance = new ExitPromptFactory();
 
     public static ExitPromptFactory getInstance()
