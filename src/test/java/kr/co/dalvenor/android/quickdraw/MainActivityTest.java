@@ -112,6 +112,8 @@ public class MainActivityTest
         assertEquals(PAGE + "?locale=pt_BR", shadowOf(webView).getLastLoadedUrl());
         webView.loadUrl(PAGE + "gallery");
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        webView.loadUrl("about:blank");
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
 
         assertEquals(PAGE + "?locale=pt_BR", shadowOf(webView(start())).getLastLoadedUrl());
     }

@@ -94,12 +94,12 @@ public class LocaleUrl
     public void parseUrl(String url)
     {
         // A null url leaves locale unchanged. URI.create throws IllegalArgumentException on a
-        // malformed url.
+        // malformed url. An opaque url, such as about:blank, has no path.
         if (url != null)
         {
             URI uri = URI.create(url);
             String s = uri.getPath();
-            String[] path = s.split("/");
+            String[] path = s != null ? s.split("/") : new String[0];
 
 
             UrlQuerySanitizer uqs = new UrlQuerySanitizer(url);
