@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // The view has to be found before initController, because the controller binds to it.
-        webView = (WebView)findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         initController();
     }

@@ -22,7 +22,7 @@ public class DialogChromeClient extends WebChromeClient
 {
     private final Logger log = LoggerFactory.getLogger(DialogChromeClient.class);
 
-    private ProgressListener progressListener = null;;
+    private ProgressListener progressListener = null;
     private String          appName = null;
 
     public interface ProgressListener

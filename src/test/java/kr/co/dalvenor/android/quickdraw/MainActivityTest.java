@@ -55,7 +55,7 @@ public class MainActivityTest
 
     private WebView webView(MainActivity activity)
     {
-        return (WebView) activity.findViewById(R.id.webview);
+        return activity.findViewById(R.id.webview);
     }
 
     private String errorMessage()

@@ -110,7 +110,7 @@ public class QuickDrawController
         // remember the user's locale for the next start
         if (localeUrl.getLocale() != null)
         {
-            PreferenceStore.getInstance().put(context, "LOCALE", (Object) localeUrl.getLocale());
+            PreferenceStore.getInstance().put(context, "LOCALE", localeUrl.getLocale());
         }
     }
 }
