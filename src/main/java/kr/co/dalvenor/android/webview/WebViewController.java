@@ -123,7 +123,7 @@ public class WebViewController
     /**
      * always load from the network, bypassing the cache
      */
-    public void enableCache()
+    public void disableCache()
     {
         WebSettings webSettings = webView.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -61,7 +61,7 @@ public class QuickDrawController
         if (webController.isNetworkAvailable(context))
         {
             webController.setOverlayScrollBar();
-            webController.enableCache();
+            webController.disableCache();
             webController.enableJavaScript();
             webController.enableCookies();
             webController.configureRendering();
