@@ -91,7 +91,7 @@ public class DialogChromeClient extends WebChromeClient
         DialogManager.getInstance().showAlert(view.getContext(), getAppName(view.getContext()), message, new DialogManager.AlertCallback()
         {
             @Override
-            public void ok(DialogInterface dialog)
+            public void cancel(DialogInterface dialog)
             {
                 result.cancel();
             }
@@ -113,7 +113,7 @@ public class DialogChromeClient extends WebChromeClient
         DialogManager.getInstance().showConfirm(view.getContext(), getAppName(view.getContext()), message, new DialogManager.ConfirmCallback()
         {
             @Override
-            public void ok(DialogInterface dialog)
+            public void cancel(DialogInterface dialog)
             {
                 result.cancel();
             }

@@ -19,7 +19,7 @@ public class DialogManager
     public interface AlertCallback
     {
         /** the dialog was cancelled, by back or a touch outside it */
-        public void ok(DialogInterface dialog);
+        public void cancel(DialogInterface dialog);
         /** the OK button */
         public void ok(DialogInterface dialog, int which);
     }
@@ -41,7 +41,7 @@ public class DialogManager
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, callback::ok)
-                .setOnCancelListener(callback::ok);
+                .setOnCancelListener(callback::cancel);
     }
 
     public void showAlert(Context context, String title, String message, AlertCallback callback)
