@@ -72,7 +72,6 @@ public class WebErrorClient extends WebViewClient
      * one page can produce several errors.
      */
     @Override
-    @Deprecated
     @TargetApi(Build.VERSION_CODES.M)
     public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError)
     {
